@@ -1,0 +1,108 @@
+package com.torsatia.ftpserverprotv;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.widget.LinearLayout;
+
+import com.torsatia.ftpserverlib.FTPService;
+import com.torsatia.ftpserverlib.FtpAdapter;
+import com.torsatia.ftpserverlib.MainActivity;
+import com.torsatia.ftpserverlib.PrefsActivity;
+
+import org.taptwo.android.widget.TitleFlowIndicator;
+import org.taptwo.android.widget.ViewFlow;
+
+public class FtpserverprotvActivity extends MainActivity {
+	
+	@Override
+	public void onCreate(Bundle icicle) {
+		super.onCreate(icicle);
+		setContentView(R.layout.title_layout);
+		
+		LinearLayout bg = (LinearLayout) findViewById(R.id.titleParent);
+		bg.getBackground().setDither(true);
+		
+		viewFlow = (ViewFlow) findViewById(R.id.viewflow);
+    	// The same adapter supplies the flow's pages and the indicator's titles.
+    	FtpAdapter adapter = new FtpAdapter(this, R.layout.main_common, R.layout.about);
+    	viewFlow.setAdapter(adapter);
+    	TitleFlowIndicator indicator = (TitleFlowIndicator) findViewById(R.id.viewflowindic);
+        indicator.setTitleProvider(adapter);
+        viewFlow.setFlowIndicator(indicator);
+        
+        // Called last, once viewFlow and its indicator are set up.
+        super.postOnCreate(icicle);        
+	}
+	
+	/**
+	 * Returns true for keys it acts on, so the default handler never sees them. A start key while
+	 * the server runs, a stop key while it is stopped, and any other key fall through to
+	 * super.onKeyDown.
+	 */
+	@Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean res = true;
+		switch(keyCode) {
+			// start the server only when it is stopped
+			case 8:
+			case 99:
+			case 126:
+			case 145:
+			case 184:
+			case 188:
+				if (FTPService.getServer() == null) {
+					startStopClickHandler(findViewById(R.id.titleParent));
+					return res;
+				}
+				break;
+
+			// stop the server only when it is running
+			case 9:
+			case 86:
+			case 97:
+			case 146:
+			case 183:
+			case 189:
+				if (FTPService.getServer() != null) {
+					startStopClickHandler(findViewById(R.id.titleParent));
+					return res;
+				}
+				break;
+
+			// open the preferences
+			case 10:
+			case 100:
+			case 147:
+			case 185:
+			case 190:
+				startActivityForResult(new Intent(this, PrefsActivity.class), 0);
+				return res;
+
+			// toggle the server
+			case 109:
+				startStopClickHandler(findViewById(R.id.titleParent));
+				return res;
+			default:
+				break;
+		}
+		
+		res = super.onKeyDown(keyCode, event);
+		return res;		
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	/**
+	 * Must equal the action string passed in StartFtpServerProTv.onReceive.
+	 */
+	@Override
+	protected String getUpdateWidgetAction() {	
+		return "com.torsatia.ftpserverprotv.widget.action.UPDATE_STATUS";
+	}
+	
+    
+}
