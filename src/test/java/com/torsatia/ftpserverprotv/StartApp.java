@@ -1,11 +1,15 @@
 package com.torsatia.ftpserverprotv;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The README's start command: runs the app in Robolectric, presses the key codes given in -Dkeys
@@ -24,6 +28,10 @@ public class StartApp {
 			}
 		}
 		System.out.println("--- " + activity.getClass().getSimpleName() + " ---\n" + AppHost.screen(activity) + "\n---");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("dialog: " + shadowOf(dialog).getMessage());
+		}
 		long end = System.currentTimeMillis() + 1000L * Long.parseLong(System.getProperty("seconds", "0"));
 		while (System.currentTimeMillis() < end) {
 			AppHost.settle();
