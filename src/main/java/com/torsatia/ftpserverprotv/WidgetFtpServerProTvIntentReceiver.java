@@ -30,8 +30,8 @@ public class WidgetFtpServerProTvIntentReceiver extends WidgetUtilIntentReceiver
             status = (server != null) ? R.drawable.off : R.drawable.on;
             statusText = (server != null) ? R.string.str_start : R.string.str_stop;
 
-            String startStopServiceName = (server != null) ? "com.torsatia.ftpserver.StopFtpServerProTv" :
-                    "com.torsatia.ftpserver.StartFtpServerProTv";
+            String startStopServiceName = (server != null) ? "com.torsatia.ftpserverprotv.StopFtpServerProTv" :
+                    "com.torsatia.ftpserverprotv.StartFtpServerProTv";
             onWidgetClick(context, WidgetFtpServerProTvProvider.class, ChangeStatusAction, UpdateStatusAction, status, statusText, startStopServiceName);
         } else if (intent.getAction().equals(UpdateStatusAction))
         {

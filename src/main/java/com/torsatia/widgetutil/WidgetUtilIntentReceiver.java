@@ -15,10 +15,10 @@ public abstract class WidgetUtilIntentReceiver extends BroadcastReceiver {
 				WidgetUtilProvider.views(context, status, statusText, changeAction));
 	}
 
-	/** Shows the state about to come at once, then broadcasts startStopServiceName to reach it. */
+	/** Shows the state about to come at once, then sends a broadcast to the receiver class startStopServiceName to reach it. */
 	protected void onWidgetClick(Context context, Class<?> provider, String changeAction, String updateAction,
 			int status, int statusText, String startStopServiceName) {
 		onWidgetUpdate(context, provider, changeAction, status, statusText);
-		context.sendBroadcast(new Intent(startStopServiceName));
+		context.sendBroadcast(new Intent().setClassName(context, startStopServiceName));
 	}
 }
