@@ -38,11 +38,6 @@ public abstract class MainActivity extends Activity {
 		}
 	};
 
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-	}
-
 	/** Shows the server's state and listens for its changes; the subclass's onCreate calls it last. */
 	protected void postOnCreate(Bundle savedInstanceState) {
 		registerReceiver(updateReceiver, new IntentFilter(getUpdateWidgetAction()));
