@@ -45,12 +45,12 @@ public class FtpserverprotvActivity extends MainActivity {
 		boolean res = true;
 		switch(keyCode) {
 			// start the server only when it is stopped
-			case 8:
-			case 99:
-			case 126:
-			case 145:
-			case 184:
-			case 188:
+			case KeyEvent.KEYCODE_1:
+			case KeyEvent.KEYCODE_BUTTON_X:
+			case KeyEvent.KEYCODE_MEDIA_PLAY:
+			case KeyEvent.KEYCODE_NUMPAD_1:
+			case KeyEvent.KEYCODE_PROG_GREEN:
+			case KeyEvent.KEYCODE_BUTTON_1:
 				if (FTPService.getServer() == null) {
 					startStopClickHandler(findViewById(R.id.titleParent));
 					return res;
@@ -58,12 +58,12 @@ public class FtpserverprotvActivity extends MainActivity {
 				break;
 
 			// stop the server only when it is running
-			case 9:
-			case 86:
-			case 97:
-			case 146:
-			case 183:
-			case 189:
+			case KeyEvent.KEYCODE_2:
+			case KeyEvent.KEYCODE_MEDIA_STOP:
+			case KeyEvent.KEYCODE_BUTTON_B:
+			case KeyEvent.KEYCODE_NUMPAD_2:
+			case KeyEvent.KEYCODE_PROG_RED:
+			case KeyEvent.KEYCODE_BUTTON_2:
 				if (FTPService.getServer() != null) {
 					startStopClickHandler(findViewById(R.id.titleParent));
 					return res;
@@ -71,16 +71,16 @@ public class FtpserverprotvActivity extends MainActivity {
 				break;
 
 			// open the preferences
-			case 10:
-			case 100:
-			case 147:
-			case 185:
-			case 190:
+			case KeyEvent.KEYCODE_3:
+			case KeyEvent.KEYCODE_BUTTON_Y:
+			case KeyEvent.KEYCODE_NUMPAD_3:
+			case KeyEvent.KEYCODE_PROG_YELLOW:
+			case KeyEvent.KEYCODE_BUTTON_3:
 				startActivityForResult(new Intent(this, PrefsActivity.class), 0);
 				return res;
 
 			// toggle the server
-			case 109:
+			case KeyEvent.KEYCODE_BUTTON_SELECT:
 				startStopClickHandler(findViewById(R.id.titleParent));
 				return res;
 			default:
