@@ -42,7 +42,6 @@ public class FtpserverprotvActivity extends MainActivity {
 	 */
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean res = true;
 		switch(keyCode) {
 			// start the server only when it is stopped
 			case KeyEvent.KEYCODE_1:
@@ -53,7 +52,7 @@ public class FtpserverprotvActivity extends MainActivity {
 			case KeyEvent.KEYCODE_BUTTON_1:
 				if (FTPService.getServer() == null) {
 					startStopClickHandler(findViewById(R.id.titleParent));
-					return res;
+					return true;
 				}
 				break;
 
@@ -66,7 +65,7 @@ public class FtpserverprotvActivity extends MainActivity {
 			case KeyEvent.KEYCODE_BUTTON_2:
 				if (FTPService.getServer() != null) {
 					startStopClickHandler(findViewById(R.id.titleParent));
-					return res;
+					return true;
 				}
 				break;
 
@@ -77,18 +76,17 @@ public class FtpserverprotvActivity extends MainActivity {
 			case KeyEvent.KEYCODE_PROG_YELLOW:
 			case KeyEvent.KEYCODE_BUTTON_3:
 				startActivityForResult(new Intent(this, PrefsActivity.class), 0);
-				return res;
+				return true;
 
 			// toggle the server
 			case KeyEvent.KEYCODE_BUTTON_SELECT:
 				startStopClickHandler(findViewById(R.id.titleParent));
-				return res;
+				return true;
 			default:
 				break;
 		}
 		
-		res = super.onKeyDown(keyCode, event);
-		return res;		
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
