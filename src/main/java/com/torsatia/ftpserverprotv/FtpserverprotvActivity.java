@@ -11,7 +11,6 @@ import com.torsatia.ftpserverlib.MainActivity;
 import com.torsatia.ftpserverlib.PrefsActivity;
 
 import org.taptwo.android.widget.TitleFlowIndicator;
-import org.taptwo.android.widget.ViewFlow;
 
 public class FtpserverprotvActivity extends MainActivity {
 	
@@ -20,14 +19,14 @@ public class FtpserverprotvActivity extends MainActivity {
 		super.onCreate(icicle);
 		setContentView(R.layout.title_layout);
 		
-		LinearLayout bg = (LinearLayout) findViewById(R.id.titleParent);
+		LinearLayout bg = findViewById(R.id.titleParent);
 		bg.getBackground().setDither(true);
 		
-		viewFlow = (ViewFlow) findViewById(R.id.viewflow);
+		viewFlow = findViewById(R.id.viewflow);
     	// The same adapter supplies the flow's pages and the indicator's titles.
     	FtpAdapter adapter = new FtpAdapter(this, R.layout.main_common, R.layout.about);
     	viewFlow.setAdapter(adapter);
-    	TitleFlowIndicator indicator = (TitleFlowIndicator) findViewById(R.id.viewflowindic);
+    	TitleFlowIndicator indicator = findViewById(R.id.viewflowindic);
         indicator.setTitleProvider(adapter);
         viewFlow.setFlowIndicator(indicator);
         
