@@ -44,11 +44,11 @@ public class WidgetFtpServerProTvIntentReceiver extends WidgetUtilIntentReceiver
             boolean serviceStartOk = intent.getBooleanExtra("serviceStartOk", true);
             if ((server == null) && (startedFromWidget) && (!serviceStartOk))
             {
-                Intent stopServerIntent = new Intent(context, FtpserverprotvActivity.class);
+                Intent startErrorIntent = new Intent(context, FtpserverprotvActivity.class);
                 // Needed to start an activity from a receiver's non-activity context.
-                stopServerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                stopServerIntent.putExtra("startFromWidgetError", true);
-                context.startActivity(stopServerIntent);
+                startErrorIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startErrorIntent.putExtra("startFromWidgetError", true);
+                context.startActivity(startErrorIntent);
             }
         }
     }
