@@ -78,27 +78,27 @@ public class ServerTest {
 
 	@Test
 	public void startKeysOnlyStartAndStopKeysOnlyStop() {
-		assertFalse(activity.onKeyDown(9, new KeyEvent(KeyEvent.ACTION_DOWN, 9)));
-		assertTrue(activity.onKeyDown(8, new KeyEvent(KeyEvent.ACTION_DOWN, 8)));
+		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_2, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_2)));
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_1, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1)));
 		AppHost.settle();
 		assertNotNull(FTPService.getServer());
-		assertFalse(activity.onKeyDown(8, new KeyEvent(KeyEvent.ACTION_DOWN, 8)));
+		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_1, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1)));
 		AppHost.settle();
 		assertNotNull(FTPService.getServer());
-		assertTrue(activity.onKeyDown(9, new KeyEvent(KeyEvent.ACTION_DOWN, 9)));
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_2, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_2)));
 		AppHost.settle();
 		assertNull(FTPService.getServer());
 
-		AppHost.press(activity, 109);
+		AppHost.press(activity, KeyEvent.KEYCODE_BUTTON_SELECT);
 		assertNotNull(FTPService.getServer());
-		AppHost.press(activity, 109);
+		AppHost.press(activity, KeyEvent.KEYCODE_BUTTON_SELECT);
 		assertNull(FTPService.getServer());
 	}
 
 	@Test
 	public void preferencesScreenShowsDefaultsAndItsValuesReachTheNextStart() throws Exception {
-		AppHost.press(activity, 8);
-		AppHost.press(activity, 10);
+		AppHost.press(activity, KeyEvent.KEYCODE_1);
+		AppHost.press(activity, KeyEvent.KEYCODE_3);
 		Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
 		PreferenceActivity prefs = (PreferenceActivity) AppHost.open(open);
 		assertEquals(PrefsActivity.class, prefs.getClass());
@@ -110,8 +110,8 @@ public class ServerTest {
 		shadowOf(activity).receiveResult(open, Activity.RESULT_CANCELED, null);
 		assertTrue(AppHost.text(activity, R.id.textView2).endsWith("Read only"));
 
-		AppHost.press(activity, 9);
-		AppHost.press(activity, 8);
+		AppHost.press(activity, KeyEvent.KEYCODE_2);
+		AppHost.press(activity, KeyEvent.KEYCODE_1);
 		FTPClient client = AppHost.login(port, "ftp", "secret");
 		assertFalse(client.storeFile("up.txt", new ByteArrayInputStream(new byte[] { 1 })));
 		client.disconnect();
@@ -122,14 +122,14 @@ public class ServerTest {
 	@Test
 	public void failedStartShowsErrorAndLeavesNoServer() throws Exception {
 		AppHost.setPreference("port", "twenty-one");
-		AppHost.press(activity, 8);
+		AppHost.press(activity, KeyEvent.KEYCODE_1);
 		assertNull(FTPService.getServer());
 		assertEquals(activity.getString(R.string.errorRunServer), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		ShadowAlertDialog.reset();
 		try (ServerSocket taken = new ServerSocket(port)) {
 			AppHost.setPreference("port", String.valueOf(port));
-			AppHost.press(activity, 8);
+			AppHost.press(activity, KeyEvent.KEYCODE_1);
 			assertNull(FTPService.getServer());
 			assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 			assertEquals("Start", AppHost.text(activity, R.id.textView3));

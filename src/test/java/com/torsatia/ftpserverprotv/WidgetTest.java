@@ -102,7 +102,7 @@ public class WidgetTest {
 	}
 
 	private ImageView image() {
-		return (ImageView) widgets.getViewFor(widget).findViewById(R.id.widget_image);
+		return widgets.getViewFor(widget).findViewById(R.id.widget_image);
 	}
 
 	private void assertShows(int drawable, String description) {
